@@ -548,7 +548,7 @@ public class MyService extends Service {
                         e.printStackTrace();
                     }
                     OkHttpClient client = builder.build();
-                    Request request = new Request.Builder().url("https://update.vendor.example/client/yjyappupdate?packagename=" + packagename + "&appname=涂鸦账号绑定").get().build();
+                    Request request = new Request.Builder().url(Preferences.getServerUrl() + "/client/yjyappupdate?packagename=" + packagename + "&appname=涂鸦账号绑定").get().build();
                     // Copied into a final local so the async callback can compare against the
                     // installed version code.
                     final int finalVersioncode_current = versioncode_current;
@@ -1832,7 +1832,7 @@ public class MyService extends Service {
                     e.printStackTrace();
                 }
                 OkHttpClient client = builder.build();
-                Request request = new Request.Builder().url("https://update.vendor.example/client/yjytuyakey?state=" + mac).get().build();
+                Request request = new Request.Builder().url(Preferences.getServerUrl() + "/client/yjytuyakey?state=" + mac).get().build();
                 if (callback != null) {
                     callback.onBefore(request);
                 }

@@ -17,6 +17,7 @@ public class Preferences {
 
     public static final String HasSwitch = "hasswitch";
     public static final String UpdateInfo = "updateInfo";
+    public static final String ServerUrl = "serverUrl";
 
     public static final String MIuuid = "deviceId";
     public static final String MIdevicemac = "devicemac";
@@ -64,6 +65,17 @@ public class Preferences {
 
     public static void saveUpdateInfo(String updateInfo) {
         saveString(UpdateInfo, updateInfo);
+    }
+
+    /**
+     * Base address of the key and update server; a run points it at the stand-in on this machine.
+     */
+    public static String getServerUrl() {
+        return getString(ServerUrl,"https://update.vendor.example");
+    }
+
+    public static void saveServerUrl(String serverUrl) {
+        saveString(ServerUrl, serverUrl);
     }
 
     public static String getMIuuid(){
