@@ -77,9 +77,9 @@ public class SettingsContentObserver extends ContentObserver {
                 DPEvent dpEvent1;
                 // 开关
                 if (deviceMediaPlay == 0) {
-                    dpEvent1 = new DPEvent(4, (byte) 0, true, uumm);
+                    dpEvent1 = new DPEvent(5, (byte) 0, true, uumm);
                 } else {
-                    dpEvent1 = new DPEvent(4, (byte) 0, false, uumm);
+                    dpEvent1 = new DPEvent(5, (byte) 0, false, uumm);
                 }
                 DPEvent dpEvent = new DPEvent(4, (byte) 1, deviceMediaPlay, uumm);
                 DPEvent dpEvent2 = new DPEvent(106, (byte) 1, deviceNotificationIFree, uumm);
