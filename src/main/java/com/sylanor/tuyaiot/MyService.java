@@ -2421,15 +2421,15 @@ public class MyService extends Service {
                             case 110:
                                 //music_choose
                                 if(MiApplication.getmusicplayer()!=null) {
-                                    // The value is an index into the current list's JSON, which is
-                                    // only used when the list is non-empty.
+                                    // The value is the track's number (from 1) in the current list's
+                                    // JSON, which is only used when the list is non-empty.
                                     int id=(int) dpEvent.value;
                                     JSONArray data=new JSONArray();
                                     data=new JSONArray(MiApplication.getmusicplayer()
                                             .getCurrentMusiListJson(MiApplication.getmusicplayer().getplaylisttype()));
                                     if(data.length()>0)
                                     {
-                                        if(data.length()>id) {
+                                        if(data.length()>=id) {
                                             MiApplication.getmusicplayer().playthis(data.getJSONObject(id-1).toString());
                                         }
                                     }
@@ -2468,7 +2468,7 @@ public class MyService extends Service {
 
                                     if(data1.length()>0)
                                     {
-                                        if(data1.length()>id1) {
+                                        if(data1.length()>=id1) {
                                             MiApplication.getmusicplayer().playthisnew(data1.getJSONObject(id1-1).toString());
                                         }
                                     }
