@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the start, through MiApplication as Robolectric creates it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,10 @@ public class MiApplicationTest {
     static final File AUTH_DIR = new File("/system/vendor/auth");
 
     @BeforeClass
-    public static void deviceFiles() throws Exception {
+    public static void newProcessWithDeviceFiles() throws Exception {
+        // A new process: no player or voice assistant bound yet by an earlier test's application.
+        ReflectionHelpers.setStaticField(MiApplication.class, "musicservice", null);
+        ReflectionHelpers.setStaticField(MiApplication.class, "voiceassistant", null);
         AUTH_DIR.mkdirs();
         Files.write(new File(AUTH_DIR, "authorization.txt").toPath(), "亿佳音 YJY8INCH2020U9".getBytes(Charset.forName("GB2312")));
         Files.write(new File(AUTH_DIR, "AboutDeviceInfo.txt").toPath(), "{\"is_contain_switch\":true}".getBytes("UTF-8"));
