@@ -46,6 +46,8 @@ final class Device {
         ReflectionHelpers.setStaticField(MiApplication.class, "musicservice", null);
         ReflectionHelpers.setStaticField(MiApplication.class, "voiceassistant", null);
         Preferences.saveDeviceType(deviceType);
+        // Nothing reaches out of this machine, even where a wlan0 interface gives a MAC.
+        Preferences.saveServerUrl("http://127.0.0.1:1");
         switch1 = new File(dir, "gpio114");
         switch2 = new File(dir, "gpio115");
         Files.write(switch1.toPath(), "0\n".getBytes());

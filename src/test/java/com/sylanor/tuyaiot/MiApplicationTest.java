@@ -57,6 +57,7 @@ public class MiApplicationTest {
         assertEquals("com.sylanor.musicplayer", shadowOf(app).getNextStartedService().getPackage());
         assertEquals("com.sylanor.voiceassistant", shadowOf(app).getNextStartedService().getPackage());
         Intent started = shadowOf(app).getNextStartedService();
+        Preferences.saveServerUrl("http://127.0.0.1:1");
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         MyService service = Robolectric.buildService(MyService.class, started).create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
