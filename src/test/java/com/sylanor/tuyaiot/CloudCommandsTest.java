@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,12 +31,7 @@ public class CloudCommandsTest {
     }
 
     private AudioManager audio(Device device) {
-        return (AudioManager) device.app.getSystemService(AudioManager.class);
-    }
-
-    private Intent lastBroadcast(Device device) {
-        java.util.List<Intent> intents = shadowOf(device.app).getBroadcastIntents();
-        return intents.get(intents.size() - 1);
+        return device.app.getSystemService(AudioManager.class);
     }
 
     @Test
@@ -53,7 +47,7 @@ public class CloudCommandsTest {
         device.command(110, 2);
         assertEquals("Two", new JSONObject(device.player.chosen).getString("title"));
         device.command(15, true);
-        assertEquals("com.sylanor.music.welcome", lastBroadcast(device).getAction());
+        assertEquals("com.sylanor.music.welcome", device.lastBroadcast().getAction());
         device.command(2, false);
         assertFalse(device.player.playing);
         assertEquals(Arrays.asList(true, false), device.sent(2));
@@ -71,19 +65,19 @@ public class CloudCommandsTest {
         device.command(111, "turn on the light");
         assertEquals(Arrays.asList("turn on the light"), device.voice.understood);
         device.command(103, "hello");
-        assertEquals("hello", lastBroadcast(device).getStringExtra("speaktext"));
+        assertEquals("hello", device.lastBroadcast().getStringExtra("speaktext"));
         device.command(116, 7);
-        assertEquals("com.sylanor.MIIOT.excuteScene", lastBroadcast(device).getAction());
-        assertEquals(7, lastBroadcast(device).getIntExtra("value", 0));
+        assertEquals("com.sylanor.MIIOT.excuteScene", device.lastBroadcast().getAction());
+        assertEquals(7, device.lastBroadcast().getIntExtra("value", 0));
         device.command(109, 8);
-        assertEquals("BACK", lastBroadcast(device).getStringExtra("com.sylanor.action.base_extra"));
+        assertEquals("BACK", device.lastBroadcast().getStringExtra("com.sylanor.action.base_extra"));
         device.command(102, true);
         assertTrue(MyService.isopenzone2);
         assertEquals(Arrays.asList(true, true), device.sent(102));
         device.command(1, false);
         assertTrue(device.voice.wakeupStopped);
-        assertEquals("goToSleep", lastBroadcast(device).getStringExtra("com.sylanor.action.base_extra"));
-        assertEquals("com.yijiayin.yjyservice", lastBroadcast(device).getPackage());
+        assertEquals("goToSleep", device.lastBroadcast().getStringExtra("com.sylanor.action.base_extra"));
+        assertEquals("com.yijiayin.yjyservice", device.lastBroadcast().getPackage());
     }
 
     @Test

@@ -112,6 +112,11 @@ final class Device {
         return values.isEmpty() ? null : values.get(values.size() - 1);
     }
 
+    Intent lastBroadcast() {
+        List<Intent> intents = shadowOf(app).getBroadcastIntents();
+        return intents.get(intents.size() - 1);
+    }
+
     static void settle() throws Exception {
         for (int i = 0; i < 2; i++) {
             MiApplication.poolExecutor.submit(() -> { }).get();

@@ -118,11 +118,6 @@ public class SelfUpdateTest {
         shadowOf(device.app.getPackageManager()).getInternalMutablePackageInfo(device.app.getPackageName()).signatures = new Signature[]{signer};
     }
 
-    private Intent lastBroadcast() {
-        List<Intent> intents = shadowOf(device.app).getBroadcastIntents();
-        return intents.get(intents.size() - 1);
-    }
-
     @Test
     public void newerReleaseIsDownloadedAndInstalled() throws Exception {
         start(Paths.get("stubs/releases/releases.tsv"), true);
@@ -137,7 +132,7 @@ public class SelfUpdateTest {
         assertEquals(record.toString(), Preferences.getUpdateInfo());
 
         device.broadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Intent install = lastBroadcast();
+        Intent install = device.lastBroadcast();
         assertEquals("com.yijiayin.yjyservice", install.getPackage());
         assertEquals("installapp", install.getStringExtra("com.sylanor.action.base_extra"));
         assertEquals(apk.getAbsolutePath(), install.getStringExtra("filepath"));
