@@ -376,11 +376,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             os.flush();
             result.add("执行命令： " + cmd);
             // cd 命令时记录当前路径
-            int pos = cmd.indexOf("cd");
+            int pos = cmd.startsWith("cd ") ? 0 : -1;
             if (-1 != pos) {// 是cd 命令
-                // Any command containing "cd" sets the next working directory to the text three
-                // characters after it; for "cd /data", pos is 0 and 8 - 0 - 3 = 5 characters give
-                // "/data".
+                // A command that starts with "cd " sets the next working directory to the text
+                // after it; for "cd /data", 8 - 0 - 3 = 5 characters give "/data".
                 final char[] chars = new char[cmd.length() - pos - 3];
                 System.arraycopy(cmd.toCharArray(), pos + 3, chars, 0,
                         cmd.length() - pos - 3);

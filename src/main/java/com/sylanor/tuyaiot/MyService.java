@@ -752,9 +752,9 @@ public class MyService extends Service {
             dos.flush();
 
             result.add("执行命令： " + cmd);
-            // Any command containing "cd" stores the text three characters after it as the new
-            // curPwd for later calls.
-            int index = cmd.indexOf("cd");
+            // A command that starts with "cd " stores the text after it as the new curPwd for
+            // later calls.
+            int index = cmd.startsWith("cd ") ? 0 : -1;
             if (-1 != index) {
                 //cd命令换目录
                 index += 3;//"cd "后面跟着目录名

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 4 and 5: the cloud's commands (IoTCallback.onDpEvent) and the rules they rest on. */
@@ -101,6 +103,21 @@ public class CloudCommandsTest {
                 .putExtra("switch1", false).putExtra("switch2", false));
         assertEquals(false, device.last(114));
         assertEquals(false, device.last(115));
+    }
+
+    @Test
+    public void commandsThatMerelyHoldTheLettersCdRunAndKeepTheFolder() throws Exception {
+        Device device = start("h5");
+        File abcd = folder.newFile("abcd");
+        MyService.kaiguan1 = abcd.getPath();
+        device.command(114, true);
+        assertEquals("1", new String(Files.readAllBytes(abcd.toPath())).trim());
+        assertEquals(true, device.last(114));
+        assertEquals("/", device.service.curPwd);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.execRootCmd("echo 0 > " + abcd.getPath());
+        assertEquals("0", new String(Files.readAllBytes(abcd.toPath())).trim());
+        assertEquals("/", activity.curPwd);
     }
 
     @Test
