@@ -48,6 +48,9 @@ public class CloudCommandsTest {
         assertEquals(30000, device.player.seekTo);
         device.command(110, 2);
         assertEquals("Two", new JSONObject(device.player.chosen).getString("title"));
+        device.player.listNew = device.player.list;
+        device.command(112, 2);
+        assertEquals("Two", new JSONObject(device.player.chosenNew).getString("title"));
         device.command(15, true);
         assertEquals("com.sylanor.music.welcome", device.lastBroadcast().getAction());
         device.command(2, false);
