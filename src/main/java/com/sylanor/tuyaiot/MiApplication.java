@@ -299,6 +299,8 @@ public class MiApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Cleared so that the next getmusicplayer call binds again.
+        musicservice = null;
     }
 
     /**

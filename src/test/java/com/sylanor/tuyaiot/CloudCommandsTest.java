@@ -60,6 +60,16 @@ public class CloudCommandsTest {
     }
 
     @Test
+    public void playerIsBoundAgainAfterUnbind() throws Exception {
+        Device device = start("U6");
+        MiApplication.unbindservice();
+        assertNull(MiApplication.getmusicplayer());
+        Device.settle();
+        device.command(2, true);
+        assertTrue(device.player.playing);
+    }
+
+    @Test
     public void commandsDriveTheDevice() throws Exception {
         Device device = start("U6");
         AudioManager audio = audio(device);
