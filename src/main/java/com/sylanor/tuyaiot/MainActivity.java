@@ -111,6 +111,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         wifimac = null;
                     }
                 }
+                // No wlan0 listed: Wi-Fi is switched off again here too.
+                if (wifimac == null && wifiWasEnabled == false) {
+                    wifiManager.setWifiEnabled(false);
+                }
             }
             return wifimac;
         } catch (Exception ex) {

@@ -723,6 +723,10 @@ public class MyService extends Service {
                         continue;
                     }
                 }
+                // No wlan0 listed: Wi-Fi is switched back off here too.
+                if (wifimac == null && !closeFlag) {
+                    wifi.setWifiEnabled(false);
+                }
             }
 
         } catch (Exception ex) {
