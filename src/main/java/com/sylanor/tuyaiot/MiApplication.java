@@ -132,7 +132,7 @@ public class MiApplication extends Application {
                                 Preferences.saveDeviceType("U6B");
                             } else {
                                 if (data.contains("YJY4INCH2020h5")) {
-                                    Preferences.saveDeviceType("H5");
+                                    Preferences.saveDeviceType("h5");
                                 } else {
                                     if (data.contains("YJY4INCH2020U5")||data.contains("YJYU5")||data.contains("YJY4INCH2020U6")) {
                                         Preferences.saveDeviceType("U5");
