@@ -414,6 +414,9 @@ public class MyService extends Service {
                                         os = new DataOutputStream(process.getOutputStream());
                                         os.writeBytes("pm install -r " + filePath + "\n");
                                         os.flush();
+                                        // exit ends the shell, which closes its streams.
+                                        os.writeBytes("exit\n");
+                                        os.flush();
                                         //获取返回结果
                                         inStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
                                         errStream = new BufferedReader(new InputStreamReader(process.getErrorStream()));
