@@ -2165,6 +2165,8 @@ public class MyService extends Service {
                                         InputStreamReader ir = new InputStreamReader(process.getInputStream());
                                         BufferedReader input = new BufferedReader(ir);
                                         String state = input.readLine();
+                                        input.close();
+                                        process.destroy();
                                         if (!state.isEmpty()) {
                                             if (state.equals("1")) {
                                                 boolean ishouldplay=(boolean) dpEvent.value;
@@ -2220,6 +2222,8 @@ public class MyService extends Service {
                                         InputStreamReader ir = new InputStreamReader(process.getInputStream());
                                         BufferedReader input = new BufferedReader(ir);
                                         String state = input.readLine();
+                                        input.close();
+                                        process.destroy();
                                         if (!state.isEmpty()) {
                                             if (state.equals("1")) {
 
@@ -2312,6 +2316,8 @@ public class MyService extends Service {
                                         InputStreamReader ir = new InputStreamReader(process.getInputStream());
                                         BufferedReader input = new BufferedReader(ir);
                                         String state = input.readLine();
+                                        input.close();
+                                        process.destroy();
                                         if (!state.isEmpty()) {
                                             if (state.equals("1")) {
                                                 if(pro==0) {
