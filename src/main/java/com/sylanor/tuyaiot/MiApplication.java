@@ -389,16 +389,16 @@ public class MiApplication extends Application {
 
                     // The timestamp is the current time in milliseconds cast to int, so only the
                     // low 32 bits are kept and the value can be negative.
-                    int uumm = (int) System.currentTimeMillis();
+                    int timestamp = (int) System.currentTimeMillis();
                     // DP 102 reports the zone-2 state as a boolean.
-                    DPEvent dpEvent1 = new DPEvent(102, (byte) 0,  true, uumm);
+                    DPEvent dpEvent1 = new DPEvent(102, (byte) 0,  true, timestamp);
                     MyService.ioTSDKManager.sendDP(dpEvent1);
                 }
             } else {
 
                 if (MyService.ioTSDKManager !=null ){
-                    int uumm = (int) System.currentTimeMillis();
-                    DPEvent dpEvent1 = new DPEvent(102, (byte) 0,  false, uumm);
+                    int timestamp = (int) System.currentTimeMillis();
+                    DPEvent dpEvent1 = new DPEvent(102, (byte) 0,  false, timestamp);
                     MyService.ioTSDKManager.sendDP(dpEvent1);
                 }
             }

@@ -1,5 +1,6 @@
 package com.sylanor.tuyaiot;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -18,7 +19,7 @@ public class SettingsContentObserver extends ContentObserver {
     public SettingsContentObserver(MyService mService, Handler handler) {
         super(handler);
         myservice = mService;
-        audioManager = (AudioManager) myservice.getSystemService(myservice.AUDIO_SERVICE);
+        audioManager = (AudioManager) myservice.getSystemService(Context.AUDIO_SERVICE);
 
     }
 
@@ -37,20 +38,20 @@ public class SettingsContentObserver extends ContentObserver {
 
         try {
             if (audioManager==null){
-                audioManager = (AudioManager) myservice.getSystemService(myservice.AUDIO_SERVICE);
+                audioManager = (AudioManager) myservice.getSystemService(Context.AUDIO_SERVICE);
             }
 
             int  streamMaxVolume_music = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             int  streamVolume_music = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             //音量转换为百分比后上报
-            Integer deviceMediaPlay = streamVolume_music * 100 / streamMaxVolume_music;
+            int musicVolume = streamVolume_music * 100 / streamMaxVolume_music;
 
 
-            // The stream index is 5 by default and 4 on "U9" devices.
-            int auidofenqu = 5;
+            // Zone 2 plays on STREAM_NOTIFICATION, and on STREAM_ALARM on "U9" devices.
+            int zone2Stream = AudioManager.STREAM_NOTIFICATION;
 
             if (Preferences.getDeviceType().equals("U9")) {
-                auidofenqu = 4;
+                zone2Stream = AudioManager.STREAM_ALARM;
 
                 if (streamVolume_music > 1) {
 
@@ -65,24 +66,24 @@ public class SettingsContentObserver extends ContentObserver {
                 }
             }
 
-            int  streamMaxVolume = audioManager.getStreamMaxVolume(auidofenqu);
-            int  streamVolume = audioManager.getStreamVolume(auidofenqu);
-            Integer deviceNotificationIFree = streamVolume * 100 / streamMaxVolume;
+            int  streamMaxVolume = audioManager.getStreamMaxVolume(zone2Stream);
+            int  streamVolume = audioManager.getStreamVolume(zone2Stream);
+            int zone2Volume = streamVolume * 100 / streamMaxVolume;
 
 
             if (MyService.ioTSDKManager !=null ){
                 //上报声音大小
-                int uumm = (int) System.currentTimeMillis();
+                int timestamp = (int) System.currentTimeMillis();
 
                 DPEvent dpEvent1;
                 // 开关
-                if (deviceMediaPlay == 0) {
-                    dpEvent1 = new DPEvent(5, (byte) 0, true, uumm);
+                if (musicVolume == 0) {
+                    dpEvent1 = new DPEvent(5, (byte) 0, true, timestamp);
                 } else {
-                    dpEvent1 = new DPEvent(5, (byte) 0, false, uumm);
+                    dpEvent1 = new DPEvent(5, (byte) 0, false, timestamp);
                 }
-                DPEvent dpEvent = new DPEvent(4, (byte) 1, deviceMediaPlay, uumm);
-                DPEvent dpEvent2 = new DPEvent(106, (byte) 1, deviceNotificationIFree, uumm);
+                DPEvent dpEvent = new DPEvent(4, (byte) 1, musicVolume, timestamp);
+                DPEvent dpEvent2 = new DPEvent(106, (byte) 1, zone2Volume, timestamp);
                 // All three events carry the same truncated timestamp.
                 MyService.ioTSDKManager.sendDP(dpEvent, dpEvent2,dpEvent1);
 
