@@ -107,15 +107,12 @@ public class Preferences {
         saveString(MIauthkey,authkey);
     }
 
-    /**
-     * getMIpid and saveMIpid read and write the "macAddress" key (MImacAddress).
-     */
-    public static String getMIpid(){
+    public static String getMImacAddress(){
 
         return getString(MImacAddress,"");
     }
 
-    public static void saveMIpid(String macAddress){
+    public static void saveMImacAddress(String macAddress){
         saveString(MImacAddress,macAddress);
     }
 
@@ -127,8 +124,8 @@ public class Preferences {
         return getString(DEVICE_TYPE,"");
     }
 
-    public static void saveDeviceType(String macAddress){
-        saveString(DEVICE_TYPE,macAddress);
+    public static void saveDeviceType(String deviceType){
+        saveString(DEVICE_TYPE,deviceType);
     }
 
 
