@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // A non-empty cached address is returned without touching Wi-Fi.
             if (wifimac == null || wifimac.equals("")) {
-                WifiManager wifiManager = (WifiManager)getSystemService(getApplicationContext().WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
                 /**
                  * 获取状态
                  */
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        imageView = (ImageView) this.findViewById(R.id.imageView);
-        button = (Button) this.findViewById(R.id.button);
-        tips_textView = (TextView) this.findViewById(R.id.tips_textView);
+        imageView = this.findViewById(R.id.imageView);
+        button = this.findViewById(R.id.button);
+        tips_textView = this.findViewById(R.id.tips_textView);
         button.setOnClickListener(this);
         if (Build.VERSION.SDK_INT >= 23) {
             // Only WRITE_EXTERNAL_STORAGE is checked; once it is granted, none of the other listed
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 } else {
 
 
-                                    imageView = (ImageView) findViewById(R.id.imageView);
+                                    imageView = findViewById(R.id.imageView);
                                     imageView.setImageBitmap(generateBitmap(showurl, 400, 400));
                                 }
 
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (tips_textView != null) {
                                     tips_textView.setText(string);
                                 } else {
-                                    tips_textView = (TextView) findViewById(R.id.tips_textView);
+                                    tips_textView = findViewById(R.id.tips_textView);
                                     tips_textView.setText(string);
                                 }
                                 tips_textView.setVisibility(View.VISIBLE);

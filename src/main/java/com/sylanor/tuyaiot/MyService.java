@@ -325,7 +325,7 @@ public class MyService extends Service {
 
 
                 if (SCREEN_ON.equals(intent.getAction())) {
-                    android.util.Log.e(TAG, SCREEN_ON);
+                    Log.e(TAG, SCREEN_ON);
                     if (ioTSDKManager != null) {
 
                         // The cast keeps only the low 32 bits of the millisecond clock. Every DP
@@ -745,7 +745,7 @@ public class MyService extends Service {
      */
     public ArrayList<String> execRootCmd(String cmd) {
         Log.i("执行命令",cmd);
-        ArrayList<String> result = new ArrayList();
+        ArrayList<String> result = new ArrayList<>();
         DataOutputStream dos = null;
         DataInputStream dis = null;
         try {
@@ -1362,7 +1362,7 @@ public class MyService extends Service {
                             if(ioTSDKManager!=null)
                             {
                                 int timestamp = (int) System.currentTimeMillis();
-                                com.sylanor.tuyaiot.MusicInfo musicInfo=JSON.parseObject(data,com.sylanor.tuyaiot.MusicInfo.class);
+                                MusicInfo musicInfo=JSON.parseObject(data,MusicInfo.class);
                                 DPEvent dpEvent = new DPEvent(107, (byte) 2,musicInfo.getTitle(), timestamp);
                                 ioTSDKManager.sendDP(dpEvent);
                             }
@@ -1542,9 +1542,7 @@ public class MyService extends Service {
                         int maxvolume = audiomanage
                                 .getStreamMaxVolume(streamType);
                         // Percentage of the changed stream. For example, 7 of 15 gives 46.
-                        int currentvolume = (int) (Integer.valueOf((int) (audiomanage
-                                .getStreamVolume(streamType) * 100)
-                                / maxvolume));
+                        int currentvolume = audiomanage.getStreamVolume(streamType) * 100 / maxvolume;
                         // A change caused by setVolume_zone1 only clears the flag. Any other
                         // change, such as hardware keys, updates zone1volume.
                         if (streamType == AudioManager.STREAM_MUSIC) {
@@ -1945,7 +1943,7 @@ public class MyService extends Service {
                                         {
                                             MiApplication.getmusicplayer().stop();
                                         }
-                                        AudioManager audio = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                        AudioManager audio = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                         // Requesting focus with no listener takes audio focus away
                                         // from other players, so they stop too.
                                         audio.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -1972,7 +1970,7 @@ public class MyService extends Service {
                                         Intent intent=new Intent("com.sylanor.voiceAssistant.notResumePlay");
                                         MiApplication.application.sendBroadcast(intent);
                                         MiApplication.getmusicplayer().pause();
-                                        AudioManager audio = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                        AudioManager audio = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                         audio.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
                                     }
@@ -1995,7 +1993,7 @@ public class MyService extends Service {
                             case 4:
                                 // Percentage to music index. For example, 60% of max 15 gives 9.
                                 int setvolume=(Integer)dpEvent.value;
-                                AudioManager audiovolume = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                AudioManager audiovolume = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                 audiovolume.setStreamVolume(AudioManager.STREAM_MUSIC,
                                         audiovolume.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * setvolume / 100, AudioManager.FLAG_SHOW_UI);
                                 break;
@@ -2284,7 +2282,7 @@ public class MyService extends Service {
                                 // STREAM_NOTIFICATION otherwise, with the same rounding-down index
                                 // conversion.
                                 int setvolumebyleft=(int) dpEvent.value;
-                                AudioManager audiomanage = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                AudioManager audiomanage = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                 if(Preferences.getDeviceType().equals("U9"))
                                 {
                                     int currentvolume1= (audiomanage
@@ -2367,7 +2365,7 @@ public class MyService extends Service {
                                         MyService.this.sendBroadcast("DPAD_UP");
                                         break;
                                     case 2:
-                                        AudioManager adj = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                        AudioManager adj = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                         if("U9".equals(Preferences.getDeviceType()))
                                         {
                                             adj.adjustStreamVolume(AudioManager.STREAM_ALARM,AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
@@ -2399,7 +2397,7 @@ public class MyService extends Service {
                                         MyService.this.sendBroadcast("backToHome");
                                         break;
                                     case 0:
-                                        AudioManager adj1 = (AudioManager) MiApplication.application.getSystemService(MiApplication.application.AUDIO_SERVICE);
+                                        AudioManager adj1 = (AudioManager) MiApplication.application.getSystemService(Context.AUDIO_SERVICE);
                                         if("U9".equals(Preferences.getDeviceType()))
                                         {
                                             adj1.adjustStreamVolume(AudioManager.STREAM_ALARM,AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
@@ -2521,7 +2519,7 @@ public class MyService extends Service {
                                 // Forwards the scene number under a different action from the
                                 // local trigger, so it is not reported back as DP 116.
                                 Intent intenttt=new Intent("com.sylanor.MIIOT.excuteScene");
-                                intenttt.putExtra("value", ((Integer) dpEvent.value).intValue());
+                                intenttt.putExtra("value", (int) dpEvent.value);
                                 MyService.this.sendBroadcast(intenttt);
                                 break;
                             case 117:
