@@ -52,8 +52,7 @@ public class MiApplication extends Application {
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayMetrics dm = new DisplayMetrics();
-                        dm = getApplicationContext().getResources().getDisplayMetrics();
+                        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
                         int width = dm.widthPixels;
                         int height = dm.heightPixels;
                         // This is an empty string when the file is missing or unreadable. In that

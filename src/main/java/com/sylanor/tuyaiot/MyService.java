@@ -318,11 +318,6 @@ public class MyService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                JSONArray ueryData = new JSONArray();
-                JSONObject jsonObject = new JSONObject();
-
-                ueryData.put(jsonObject);
-
 
                 if (SCREEN_ON.equals(intent.getAction())) {
                     Log.e(TAG, SCREEN_ON);
@@ -526,16 +521,11 @@ public class MyService extends Service {
             } else {
                 isupdateing = true;
                 final String packagename = getPackageName();
-                String version = null;
                 int versioncode_current = 0;
                 try {
                     PackageManager pm = getPackageManager();
                     PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-                    version = info.versionName;
                     versioncode_current = info.versionCode;
-                    if (version != null && version.length() > 0) {
-                        int b = version.length();
-                    }
                 } catch (Exception e) {
                     Log.e("VersionInfo", "Exception", e);
                 }
@@ -723,7 +713,6 @@ public class MyService extends Service {
                         if (wifimac.equals("02:00:00:00:00:00")) {
                             wifimac = null;
                         }
-                        continue;
                     }
                 }
                 // No wlan0 listed: Wi-Fi is switched back off here too.
@@ -951,7 +940,6 @@ public class MyService extends Service {
                 }
             } else {
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-                int v = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             }
             if (ioTSDKManager != null && MiApplication.getmusicplayer() != null) {
 
@@ -994,7 +982,6 @@ public class MyService extends Service {
                 }
             } else {
                 mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                int v = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
             }
 
             if (ioTSDKManager != null && MiApplication.getmusicplayer() != null) {
@@ -2435,8 +2422,7 @@ public class MyService extends Service {
                                     // The value is the track's number (from 1) in the current list's
                                     // JSON, which is only used when the list is non-empty.
                                     int id=(int) dpEvent.value;
-                                    JSONArray data=new JSONArray();
-                                    data=new JSONArray(MiApplication.getmusicplayer()
+                                    JSONArray data=new JSONArray(MiApplication.getmusicplayer()
                                             .getCurrentMusiListJson(MiApplication.getmusicplayer().getplaylisttype()));
                                     if(data.length()>0)
                                     {
@@ -2473,8 +2459,7 @@ public class MyService extends Service {
                             case 112:
                                 if(MiApplication.getmusicplayer()!=null) {
                                     int id1=(int) dpEvent.value;
-                                    JSONArray data1=new JSONArray();
-                                    data1=new JSONArray(MiApplication.getmusicplayer()
+                                    JSONArray data1=new JSONArray(MiApplication.getmusicplayer()
                                             .getCurrentMusiListJsonnew(MiApplication.getmusicplayer().getplaylisttypenew()));
 
                                     if(data1.length()>0)
