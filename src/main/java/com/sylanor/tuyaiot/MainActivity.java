@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         button = this.findViewById(R.id.button);
         tips_textView = this.findViewById(R.id.tips_textView);
         button.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only WRITE_EXTERNAL_STORAGE is checked; once it is granted, none of the other listed
             // permissions is requested here.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -211,7 +211,7 @@ public class MiApplication extends Application {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 26 onwards, startForegroundService is needed here, and MyService must then
             // call startForeground promptly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

@@ -924,7 +924,7 @@ public class MyService extends Service {
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (mAudioManager != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (Preferences.getDeviceType().equals("U9")) {
                     // The level is saved only when it is non-zero. Muting twice therefore cannot
@@ -962,7 +962,7 @@ public class MyService extends Service {
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         if (mAudioManager != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (Preferences.getDeviceType().equals("U9")) {
                     if (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) != 0) {
@@ -1056,7 +1056,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String channelId = getString(R.string.app_name);
@@ -1739,7 +1739,7 @@ public class MyService extends Service {
                                     // Above API 23 the path comes from the local URI, because the
                                     // local filename column is not used there. At 23 and below the
                                     // filename column is read directly.
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         fileUriIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                                         Uri uri = Uri.parse(c.getString(fileUriIdx));
                                         fileUri = uri.getPath();
