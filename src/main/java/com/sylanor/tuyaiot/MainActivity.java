@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     String  TAG                    = "MainActivity";
-    boolean isgetingKey            = false;
+    boolean isgettingKey            = false;
     private changeSources changeSourcesReceiver   = null;
 
     String  wifimac                = null;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getBindKey() {
         try {
-            isgetingKey = true;
+            isgettingKey = true;
             if (!MyService.tuyapawangurl.isEmpty()) {
                 try {
                     // tuyapawangurl holds JSON and only its shortUrl field is used; a parse

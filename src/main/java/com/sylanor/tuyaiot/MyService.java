@@ -92,7 +92,7 @@ public class MyService extends Service {
     public static String kaiguan1 = "/sys/class/gpio/gpio114/value";
     public static String kaiguan2 = "/sys/class/gpio/gpio115/value";
     private ServiceBinder sBinder = new ServiceBinder();
-    public OnMyseviceListener myseviceListener = null;
+    public OnMyServiceListener myServiceListener = null;
     /**
      * Built during service construction, so it is bound to the main looper.
      */
@@ -115,7 +115,7 @@ public class MyService extends Service {
     boolean ismijia1 = false;
     boolean ismijia2 = false;
     int zone2volume = 50;
-    boolean isupdateing = false;
+    boolean isupdating = false;
     private changeSources changeSourcesReceiver = null;
     String wifimac = null;
     ScreenStatusReceiver screenStatusReceiver;
@@ -401,7 +401,7 @@ public class MyService extends Service {
                                     BufferedReader inStream = null;
                                     BufferedReader errStream = null;
                                     StringBuilder successMsg = new StringBuilder();
-                                    StringBuilder ErrorMsg = new StringBuilder();
+                                    StringBuilder errorMsg = new StringBuilder();
                                     String line;
                                     try {
                                         //静默安装需要root权限
@@ -421,7 +421,7 @@ public class MyService extends Service {
                                             successMsg.append(line);
                                         }
                                         while ((line = errStream.readLine()) != null) {
-                                            ErrorMsg.append(line);
+                                            errorMsg.append(line);
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -444,7 +444,7 @@ public class MyService extends Service {
                                             process.destroy();
                                         }
                                     }
-                                    Log.d("test-test", "successMsg:" + successMsg + ", ErrorMsg:" + ErrorMsg);
+                                    Log.d("test-test", "successMsg:" + successMsg + ", errorMsg:" + errorMsg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -519,7 +519,7 @@ public class MyService extends Service {
             if (file.exists()) {
                 installapp(file.getAbsolutePath());
             } else {
-                isupdateing = true;
+                isupdating = true;
                 final String packagename = getPackageName();
                 int versioncode_current = 0;
                 try {
@@ -551,7 +551,7 @@ public class MyService extends Service {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
-                            isupdateing = false;
+                            isupdating = false;
                             Log.e("update", "获取应用更新失败，请稍后重试");
                             if (callback != null) {
                                 callback.onError(null, null, "请检查网络");
@@ -561,7 +561,7 @@ public class MyService extends Service {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            isupdateing = false;
+                            isupdating = false;
                             ResponseBody responseBody = response.body();
                             if (responseBody != null) {
                                 try {
@@ -648,7 +648,7 @@ public class MyService extends Service {
                         }
                     });
                 } else {
-                    isupdateing = false;
+                    isupdating = false;
                 }
             }
         }
@@ -810,9 +810,9 @@ public class MyService extends Service {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file),
                         "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
-                String mimeTypeLine;
-                while ((mimeTypeLine = br.readLine()) != null) {
-                    content = content + mimeTypeLine;
+                String line;
+                while ((line = br.readLine()) != null) {
+                    content = content + line;
                 }
                 isr.close();
             } else {
@@ -845,7 +845,7 @@ public class MyService extends Service {
      * or empty all give false. GET_UNINSTALLED_PACKAGES also finds packages removed with their
      * data kept, and those still count only if enabled.
      */
-    public boolean isApplicationAvilible(String packagename) {
+    public boolean isApplicationAvailable(String packagename) {
         if (packagename == null || packagename.isEmpty()) {
             return false;
         }
@@ -1036,7 +1036,7 @@ public class MyService extends Service {
                 currentvolume, AudioManager.FLAG_SHOW_UI);
     }
 
-    public interface OnMyseviceListener {
+    public interface OnMyServiceListener {
 
         public void BindMiAccount();
 
@@ -1998,14 +1998,14 @@ public class MyService extends Service {
                             case 6:
                             if(MiApplication.getmusicplayer()!=null)
                             {
-                                int setmuiclist=(Integer)dpEvent.value;
+                                int setmusiclist=(Integer)dpEvent.value;
                                 // DP 6 value to action: 1, 4 and 5 select list types 11, 21 and
                                 // 31; 2 is aux; 3 is bluetooth; any other value selects 41.
-                                if(setmuiclist==1)
+                                if(setmusiclist==1)
                                 {
                                     MiApplication.getmusicplayer().setplaylisttype(11);
                                 }
-                                else if(setmuiclist==2)
+                                else if(setmusiclist==2)
                                 {
                                     try {
                                         // The aux broadcast also reaches this service's receiver,
@@ -2022,17 +2022,17 @@ public class MyService extends Service {
                                     }
 
                                 }
-                                else if(setmuiclist==3)
+                                else if(setmusiclist==3)
                                 {
                                     // The first installed and enabled package in this order is
                                     // opened. The bluetooth source broadcast is sent even when
                                     // none of them is found.
-                                    if (isApplicationAvilible("com.sylanor.audiosourceapi")) {
+                                    if (isApplicationAvailable("com.sylanor.audiosourceapi")) {
                                         openApp("com.sylanor.audiosourceapi");
-                                    } else if(isApplicationAvilible("com.dfzt.btmusic")) {
+                                    } else if(isApplicationAvailable("com.dfzt.btmusic")) {
                                         openApp("com.dfzt.btmusic");
                                     }
-                                    else if(isApplicationAvilible("com.est.bluetooth")) {
+                                    else if(isApplicationAvailable("com.est.bluetooth")) {
                                         openApp("com.est.bluetooth");
                                     }
 
@@ -2040,11 +2040,11 @@ public class MyService extends Service {
                                     Intent intentaux=new Intent("com.sylanor.audiosource.bluetooth");
                                     MiApplication.application.sendBroadcast(intentaux);
                                 }
-                                else if(setmuiclist==4)
+                                else if(setmusiclist==4)
                                 {
                                     MiApplication.getmusicplayer().setplaylisttype(21);
                                 }
-                                else if(setmuiclist==5)
+                                else if(setmusiclist==5)
                                 {
                                     MiApplication.getmusicplayer().setplaylisttype(31);
                                 }
@@ -2401,9 +2401,9 @@ public class MyService extends Service {
                                         // The first installed and enabled settings package is
                                         // opened. Otherwise it falls back to the platform settings
                                         // screen.
-                                        if (isApplicationAvilible("com.dfzt.dfzt_setting")) {
+                                        if (isApplicationAvailable("com.dfzt.dfzt_setting")) {
                                             openApp("com.dfzt.dfzt_setting");
-                                        } else  if (isApplicationAvilible("com.dfzt.commonsettings")) {
+                                        } else  if (isApplicationAvailable("com.dfzt.commonsettings")) {
                                             openApp("com.dfzt.commonsettings");
                                         }
                                         else
@@ -2503,9 +2503,9 @@ public class MyService extends Service {
                             case 116:
                                 // Forwards the scene number under a different action from the
                                 // local trigger, so it is not reported back as DP 116.
-                                Intent intenttt=new Intent("com.sylanor.MIIOT.excuteScene");
-                                intenttt.putExtra("value", (int) dpEvent.value);
-                                MyService.this.sendBroadcast(intenttt);
+                                Intent sceneIntent=new Intent("com.sylanor.MIIOT.excuteScene");
+                                sceneIntent.putExtra("value", (int) dpEvent.value);
+                                MyService.this.sendBroadcast(sceneIntent);
                                 break;
                             case 117:
                                 if(MiApplication.getmusicplayer()!=null)
@@ -2524,7 +2524,7 @@ public class MyService extends Service {
                                     if(listtype==3)
                                     {
 
-                                        if (isApplicationAvilible("com.sylanor.audiosourceapi")) {
+                                        if (isApplicationAvailable("com.sylanor.audiosourceapi")) {
                                             openApp("com.sylanor.audiosourceapi");
                                         }
                                         Intent intentaux=new Intent("com.sylanor.audiosource.bluetoothnew");
