@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes == null) {
-                        if (wifiWasEnabled == false) {
+                        if (!wifiWasEnabled) {
                             wifiManager.setWifiEnabled(false);
                         }
                         return null;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (res1.length() > 0) {
                         res1.deleteCharAt(res1.length() - 1);
                     }
-                    if (wifiWasEnabled == false) {
+                    if (!wifiWasEnabled) {
                         wifiManager.setWifiEnabled(false);
                     }
                     wifimac = res1.toString().toUpperCase();
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 // No wlan0 listed: Wi-Fi is switched off again here too.
-                if (wifimac == null && wifiWasEnabled == false) {
+                if (wifimac == null && !wifiWasEnabled) {
                     wifiManager.setWifiEnabled(false);
                 }
             }

@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -190,7 +189,7 @@ public class MyService extends Service {
             Log.e("tuya", "初始化TUYAIOT SDK-获取不到uuid");
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getActiveNetworkInfo();
-            boolean isconnect = ni != null ? ni.isConnected() : false;
+            boolean isconnect = ni != null && ni.isConnected();
             if (isconnect) {
                 // onError is empty on purpose. A failed lookup leaves the SDK uninitialised until
                 // the next connectivity change.
@@ -279,10 +278,10 @@ public class MyService extends Service {
         filter.addAction("com.sylanor.closezone2.sync");
         filter.addAction("com.sylanor.voiceassistant.restart");
         filter.addAction("com.sylanor.app.update");
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        filter.addAction("android.media.RINGER_MODE_CHANGED");
+        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         filter.addAction("com.sylanor.voiceAssistant.setwakeup");
 
         filter.addAction("com.sylanor.audiosource.local");
@@ -312,8 +311,8 @@ public class MyService extends Service {
      * Nothing is sent before the SDK exists.
      */
     class ScreenStatusReceiver extends BroadcastReceiver {
-        String SCREEN_ON = "android.intent.action.SCREEN_ON";
-        String SCREEN_OFF = "android.intent.action.SCREEN_OFF";
+        String SCREEN_ON = Intent.ACTION_SCREEN_ON;
+        String SCREEN_OFF = Intent.ACTION_SCREEN_OFF;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -497,8 +496,8 @@ public class MyService extends Service {
             }
             // For example, an archive with one signature matches only an installed app whose
             // signature set is that same one signature.
-            return new HashSet<Signature>(Arrays.asList(archive.signatures))
-                    .equals(new HashSet<Signature>(Arrays.asList(installed.signatures)));
+            return new HashSet<>(Arrays.asList(archive.signatures))
+                    .equals(new HashSet<>(Arrays.asList(installed.signatures)));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -1490,7 +1489,7 @@ public class MyService extends Service {
 
                             ioTSDKManager.sendDP(dpEvent);
                         }
-                    } else if (action.equals("android.media.RINGER_MODE_CHANGED")) {
+                    } else if (action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
 
                         // Vibrate counts as silent, the same as silent mode. Only normal mode
                         // reports false.
@@ -1685,7 +1684,7 @@ public class MyService extends Service {
                 // update check each time the network comes up.
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo ni = cm.getActiveNetworkInfo();
-                boolean isconnect = ni != null ? ni.isConnected() : false;
+                boolean isconnect = ni != null && ni.isConnected();
                 if (isconnect) {
                     startDevice();
 
@@ -1717,7 +1716,7 @@ public class MyService extends Service {
 
                     }
                 });
-            } else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
+            } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 // -1 is returned when the extra is missing. It can never equal an id stored by
                 // DownloadManager.enqueue.
                 long downloadid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -1797,7 +1796,7 @@ public class MyService extends Service {
                     //网络状态回调
                     ConnectivityManager cm = (ConnectivityManager) MyService.this.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo ni = cm.getActiveNetworkInfo();
-                    boolean isconnect = ni != null ? ni.isConnected() : false;
+                    boolean isconnect = ni != null && ni.isConnected();
                     return !isconnect;
                 }
             };
