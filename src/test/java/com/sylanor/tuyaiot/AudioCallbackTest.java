@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the voice assistant's callback interface across a binder that is not local. */
+/** The voice assistant's callback interface across a binder that is not local. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallbackTest {
 

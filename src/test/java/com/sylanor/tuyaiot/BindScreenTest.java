@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the bind screen, fed by the SDK's short URL through MyService. */
+/** The bind screen, fed by the SDK's short URL through MyService. */
 @RunWith(RobolectricTestRunner.class)
 public class BindScreenTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: the cloud's commands (IoTCallback.onDpEvent) and the rules they rest on. */
+/** The cloud's commands (IoTCallback.onDpEvent) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCommandsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the start, through MiApplication as Robolectric creates it from the manifest. */
+/** The start, through MiApplication as Robolectric creates it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
 public class MiApplicationTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: provisioning from stored credentials or the key (licence) server's stand-in. */
+/** Provisioning from stored credentials or the key (licence) server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvisioningTest {
     static final String MAC = "0A:1B:2C:3D:4E:5F";

@@ -38,7 +38,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 7: the self-update, from the update server's stand-in to the install. */
+/** The self-update, from the update server's stand-in to the install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SelfUpdateTest.LegacyStorageRequest.class)
 public class SelfUpdateTest {

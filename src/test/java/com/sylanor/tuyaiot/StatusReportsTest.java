@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: what the device reports to the cloud on its own (sendDP). */
+/** What the device reports to the cloud on its own (sendDP). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusReportsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
