@@ -1194,9 +1194,9 @@ public class MyService extends Service {
                         if(ioTSDKManager!=null)
                         {
                             int timestamp = (int) System.currentTimeMillis();
-                            DPEvent dp9 = new DPEvent(114, (byte) 0, switchone, timestamp);
-                            DPEvent dp10 = new DPEvent(115, (byte) 0, switchtwo, timestamp);
-                            ioTSDKManager.sendDP(dp9,dp10);
+                            DPEvent dp114 = new DPEvent(114, (byte) 0, switchone, timestamp);
+                            DPEvent dp115 = new DPEvent(115, (byte) 0, switchtwo, timestamp);
+                            ioTSDKManager.sendDP(dp114,dp115);
                         }
                     }
                     else
