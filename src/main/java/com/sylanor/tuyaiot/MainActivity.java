@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void getSwitch2(boolean switchone) {
+    private void getSwitch2(boolean switchtwo) {
 
         if (Preferences.getHasSwitch()) {
             String file1 = readShFile(MyService.kaiguan2);
@@ -456,8 +456,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         getSwitch1(MyService.switchone);
                     }
                     if (intent.hasExtra("switch2")) {
-                        boolean switch1 = intent.getBooleanExtra("switch2", false);
-                        getSwitch2(switch1);
+                        boolean switch2 = intent.getBooleanExtra("switch2", false);
+                        getSwitch2(switch2);
                     }else{
                         getSwitch2(MyService.switchtwo);
                     }

@@ -58,7 +58,7 @@ public class MiApplication extends Application {
                         // This is an empty string when the file is missing or unreadable. In that
                         // case every contains() test fails, and the fallback of each branch
                         // decides the type.
-                        String data = loadFromSDFile("authorization.txt");
+                        String data = loadFromAuthFile("authorization.txt");
                         // Displays wider or taller than 500 pixels take this branch; for example,
                         // 480x480 falls through to the small-display branch.
                         if (width > 500 || height > 500) {
@@ -145,7 +145,7 @@ public class MiApplication extends Application {
                         // This optional UTF-8 JSON file can set the switch flag. It is read after
                         // the type is stored, so the "U5" and "h5" checks below see the new type.
                         // A parse error is only logged and leaves the values saved so far.
-                        String str = loadFromSDFileutf8("AboutDeviceInfo.txt");
+                        String str = loadFromAuthFileUtf8("AboutDeviceInfo.txt");
                         if (str != null && ! str.isEmpty()){
                             try {
                                 JSONObject jsonObject = new JSONObject(str);
@@ -227,7 +227,7 @@ public class MiApplication extends Application {
      * Reads a whole file under /system/vendor/auth/ and decodes it as GB2312. It returns "" when
      * the file is missing or on any exception, and never returns null.
      */
-    private String loadFromSDFile(String arg_file) {
+    private String loadFromAuthFile(String arg_file) {
         String fileUrl = "/system/vendor/auth/" + arg_file;
         String result = "";
         try {
@@ -248,9 +248,9 @@ public class MiApplication extends Application {
     }
 
     /**
-     * Same as loadFromSDFile, but decodes as UTF-8; it also returns "" rather than null.
+     * Same as loadFromAuthFile, but decodes as UTF-8; it also returns "" rather than null.
      */
-    private String loadFromSDFileutf8(String arg_file) {
+    private String loadFromAuthFileUtf8(String arg_file) {
         String fileUrl = "/system/vendor/auth/" + arg_file;
         String result = "";
         try {
