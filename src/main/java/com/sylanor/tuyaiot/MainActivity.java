@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     String  TAG                    = "MainActivity";
-    boolean isgettingKey            = false;
+    boolean isgettingKey           = false;
     private changeSources changeSourcesReceiver   = null;
 
     String  wifimac                = null;

@@ -443,7 +443,7 @@ public class MyService extends Service {
                                             process.destroy();
                                         }
                                     }
-                                    Log.d("test-test", "successMsg:" + successMsg + ", errorMsg:" + errorMsg);
+                                    Log.d("test-test", "successMsg:" + successMsg + ", ErrorMsg:" + errorMsg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
